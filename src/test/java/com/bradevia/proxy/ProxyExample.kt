@@ -24,12 +24,14 @@ class ProxyExample {
 /** Calls with a JS callback that prints its message, idling the main looper until it comes. */
 fun await(name: String, call: (UTSCallback) -> Unit): String? {
     var message: String? = null
-    call(UTSCallback { args -> println("$name: ${args[0]}").also { message = args[0] as String } })
-    repeat(500) {
-        if (message == null) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+    call(UTSCallback { args ->
+        println("$name: ${args[0]}")
+        message = args[0] as String
+    })
+    var waits = 0
+    while (message == null && waits++ < 500) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
     }
     return message
 }
