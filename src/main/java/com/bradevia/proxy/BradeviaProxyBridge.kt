@@ -52,7 +52,7 @@ object BradeviaProxyBridge {
                             // other callback here.
                             ProxyController.getInstance().setProxyOverride(
                                 cfg,
-                                Executor { it.run { main.post(it) } },
+                                Executor { main.post(it) },
                                 Runnable {
                                     // This is set only after WebView has applied the override, so
                                     // status, setEnabled and refresh report NATIVE_UNAVAILABLE
